@@ -741,6 +741,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
             {
                 mAudioPauseCount.incrementAndGet();
                 Log.d(TAG, "at nativeAudioPause()");
+                mNativeController.pauseNativeAudio();
             }
             catch(Exception ex)
             {

@@ -245,7 +245,7 @@ public class SapaController extends ControllerBase
 
     public int getBufferSize()
     {
-        return querySapaClientInt(1);
+        return querySapaClientInt(2);
     }
 
     public int getAudioMode()
