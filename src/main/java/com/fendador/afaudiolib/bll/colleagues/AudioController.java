@@ -638,6 +638,12 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
                     mIsConnectedToApb = true;
                     mIsDiscovering = false;
                 }
+                // A playing Sapa session hands its discovered list on, as the native engine's
+                // callback does.
+                if(1 == state && isSapaSession() && !mApbsProcessed)
+                {
+                    onDiscoveryFinished(mSapaController.getDiscoveredApbs());
+                }
 
                 mEventBus.post(new AudioStateEvent(state));
             }
