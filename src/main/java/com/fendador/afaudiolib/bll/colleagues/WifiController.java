@@ -416,7 +416,7 @@ public class WifiController extends ControllerBase {
     }
 
     public static void setWifiSignalLevelThreshold(int percentThreshold) {
-        PREFS.putInt("wifiSignalLevel", percentThreshold);
+        PREFS.putString("wifiSignalLevel", String.valueOf(percentThreshold));
     }
 
     protected final BroadcastReceiver mWifiReceiver = new BroadcastReceiver() {
