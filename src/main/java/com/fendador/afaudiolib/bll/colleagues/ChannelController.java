@@ -144,10 +144,10 @@ public class ChannelController {
             // again rejects ranges already held.
             mAllChannels.clear();
 
+            int position = 0;
             for (Apb apb : mApbs) {
-                // Counts only APBs accepted so far, so the APB after a rejected one gets the same
-                // number.
-                apb.apbIndex = apbIdx;
+                // The APB's place in mApbs, which apbForChannel and getActiveApb index.
+                apb.apbIndex = position++;
                 if (apb.waioChannels != null && apb.waioChannels.length > 0) {
                     if (initChannelLists(apb)) {
                         apbIdx++;
