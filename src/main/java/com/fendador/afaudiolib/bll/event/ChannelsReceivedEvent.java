@@ -62,7 +62,7 @@ public class ChannelsReceivedEvent {
      */
     public List<Integer> getChannels() {
         List<Integer> chnls = new ArrayList<>();
-        if (hasChannels) {
+        if (channels != null) {
             chnls = Ints.asList(channels);
             if (chnls != null)
                 Collections.sort(chnls);
