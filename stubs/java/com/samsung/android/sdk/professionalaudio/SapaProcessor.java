@@ -38,13 +38,16 @@ public class SapaProcessor {
     public SapaProcessor(Context context, Object plugin, StatusListener listener) {
         mListener = listener;
         String list = "";
+        String path = System.getProperty("stub.apbs");
         try {
-            list = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.apbs"))), StandardCharsets.UTF_8);
-            JSONArray apbs = new JSONArray(list);
-            for (int i = 0; i < apbs.length(); i++) {
-                mDevices.add(apbs.getJSONObject(i).getJSONObject("config"));
+            if (path != null) {
+                list = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+                JSONArray apbs = new JSONArray(list);
+                for (int i = 0; i < apbs.length(); i++) {
+                    mDevices.add(apbs.getJSONObject(i).getJSONObject("config"));
+                }
             }
-        } catch (IOException | JSONException | NullPointerException ex) {
+        } catch (IOException | JSONException ex) {
             System.out.println("sapa: no device list: " + ex);
         }
         mList = list;
