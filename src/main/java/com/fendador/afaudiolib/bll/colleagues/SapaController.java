@@ -45,7 +45,7 @@ public class SapaController extends ControllerBase
 
     /**
      * Once the daemon stops, both references are dropped, so later commands and queries become
-     * no-ops.
+     * no-ops, and audio counts as stopped, so the next startSapaAudio builds a new session.
      */
     private SapaProcessor.StatusListener mSapaStatusListener = new SapaProcessor.StatusListener()
     {
@@ -61,6 +61,7 @@ public class SapaController extends ControllerBase
             }
             mSapaService = null;
             mSapaClient = null;
+            mIsAudioRunning = false;
         }
     };
 
@@ -141,6 +142,7 @@ public class SapaController extends ControllerBase
             mSapaClient = null;
             mSapaIntent = null;
             mSapaService = null;
+            mIsAudioRunning = false;
         }
     }
 
@@ -319,11 +321,15 @@ public class SapaController extends ControllerBase
                 {
                     mContext.startService(new Intent(mContext, SapaStopService.class));
                     success = mSapaClient.activate();
+                    if (!success)
+                    {
+                        throw new IllegalStateException("Activation refused.");
+                    }
                 }
                 catch (Exception ex)
                 {
-                    // On activation failure the client is unregistered and the service stopped,
-                    // leaving both fields null as after stopSapaAudio.
+                    // On activation failure, thrown or refused, the client is unregistered and the
+                    // service stopped, leaving both fields null as after stopSapaAudio.
                     LG.Error(TAG, "SAPA SERVICE ACTIVATE FAILURE: ", ex);
                     mSapaService.unregister(mSapaClient);
                     mSapaService.stop(false);
@@ -382,16 +388,17 @@ public class SapaController extends ControllerBase
 
                 if (hasBuffer)
                 {
-                    // Copies up to capacity with absolute reads, so the buffer position is
-                    // untouched. Any bytes after the first zero also end up in the string.
-                    byte[] out = new byte[buf.capacity()];
-                    for (int i = 0; i < out.length; ++i)
+                    // Copies up to the limit, or up to the first zero that ends the text, with
+                    // absolute reads, so the buffer position is untouched.
+                    byte[] out = new byte[buf.limit()];
+                    int length = 0;
+                    for (; length < out.length && 0 != buf.get(length); ++length)
                     {
-                        out[i] = buf.get(i);
+                        out[length] = buf.get(length);
                     }
                     // Bytes above 127 decode to the replacement character, which fails the ASCII
                     // check below.
-                    String asciiFromBytes = new String(out, Charset.forName("US-ASCII"));
+                    String asciiFromBytes = new String(out, 0, length, Charset.forName("US-ASCII"));
                     if (null != asciiFromBytes && !asciiFromBytes.isEmpty())
                     {
                         boolean isValid = CharMatcher.ascii().matchesAllOf(asciiFromBytes);

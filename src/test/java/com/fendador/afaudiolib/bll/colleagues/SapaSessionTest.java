@@ -12,6 +12,7 @@ import com.fendador.afaudiolib.bll.app.SapaStopService;
 import com.fendador.afaudiolib.bll.event.AudioStateEvent;
 import com.fendador.afaudiolib.bll.event.AudioTypeEvent;
 import com.fendador.afaudiolib.bll.event.ChannelsReceivedEvent;
+import com.samsung.android.sdk.professionalaudio.SapaProcessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -102,6 +105,33 @@ public class SapaSessionTest extends LibraryTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, audio.mSapaController.getAudioStatus());
         assertNull(audio.getDeviceIp());
+
+        audio.restartAudio();
+        assertEquals(1, audio.mSapaController.getAudioStatus());
+    }
+
+    @Test
+    public void aStoppedSessionStartsAgain() {
+        SapaController sapa = startSapa().mSapaController;
+        sapa.stopSapaAudio();
+        assertEquals(0, sapa.getAudioStatus());
+        assertTrue(sapa.startSapaAudio());
+        assertEquals(1, sapa.getAudioStatus());
+    }
+
+    @Test
+    public void queriedTextEndsAtTheBufferLimitOrItsFirstZero() {
+        SapaController sapa = startSapa().mSapaController;
+        sapa.mSapaClient = new SapaProcessor(activity, null, null) {
+            @Override
+            public ByteBuffer queryData(String key, int id) {
+                ByteBuffer buffer = ByteBuffer.allocate(32);
+                buffer.put((id == 4 ? "127.0.0.12" : "APB-0012\0junk").getBytes(StandardCharsets.US_ASCII));
+                return id == 4 ? (ByteBuffer) buffer.flip() : buffer;
+            }
+        };
+        assertEquals("127.0.0.12", sapa.getConnectedApbIp());
+        assertEquals("APB-0012", sapa.getConnectedApbSerial());
     }
 
     @Test
