@@ -180,12 +180,11 @@ public class WifiController extends ControllerBase {
                             }
                         }
                     });
-
-                    // Cleared only on the run that posts the bad event, so the next run measures
-                    // again. The counter is left as is, so one more bad reading re-enters this
-                    // branch.
-                    mBadWifiCondition.set(false);
                 }
+
+                // Cleared on every run of this branch, so the next run measures again. The
+                // counter is left as is, so one more bad reading re-enters this branch.
+                mBadWifiCondition.set(false);
             }
 
             mDefaultHandler.postDelayed(this, nextRecursiveDelay);
@@ -215,6 +214,7 @@ public class WifiController extends ControllerBase {
     }
 
     public void onDestroy() {
+        stopSpeedMonitoring();
         releaseWifiLock();
         unregisterWifiReciever();
     }

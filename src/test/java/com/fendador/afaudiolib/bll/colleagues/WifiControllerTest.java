@@ -74,6 +74,17 @@ public class WifiControllerTest extends LibraryTestBase {
     }
 
     @Test
+    public void aBadSpellThatOutlastsItsEventStillRecovers() {
+        linkSpeed(6);
+        monitor();
+        idle(25000);
+        linkSpeed(54);
+        idle(20000);
+        assertEquals(2, posted(WifiSpeedEvent.class).size());
+        assertTrue(posted(WifiSpeedEvent.class).get(1).recovered);
+    }
+
+    @Test
     public void goodReadingsCountTheBadOnesDownToZeroOnly() {
         linkSpeed(54);
         monitor();
