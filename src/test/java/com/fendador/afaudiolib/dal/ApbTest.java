@@ -54,6 +54,10 @@ public class ApbTest {
         assertFalse(apbs[1].isExpressDevice());
         assertEquals(0, apbs[1].waioChannels.length);
         assertTrue(new ChannelController(apbs).isExpressDevice());
+
+        Channel[] descending = {new Channel(1, 2, "B"), new Channel(0, 1, "A")};
+        assertFalse(new ChannelController(new Apb[] {new Apb("now", "127.0.0.1", "127.0.0.11", "m", "255.0.0.0", "",
+                "S0", "stereo", 0, 1, 1, 2, false, descending, true)}).hasChannels());
     }
 
     @Test

@@ -286,9 +286,10 @@ public class ChannelController {
             int fChannel = first.channel;
             int lChannel = last.channel;
 
-            // Skip the APB when its range is not ascending (unless express) or overlaps a known range
-            if ((fChannel >= lChannel) && !mIsExpressDevice
-                    || mChannelRangeSet.contains(fChannel) || mChannelRangeSet.contains(lChannel)) {
+            // Skip the APB when its range descends, is a single channel (unless express) or
+            // overlaps a known range
+            if (fChannel > lChannel || (fChannel == lChannel) && !mIsExpressDevice
+                    || mChannelRangeSet.intersects(Range.closed(fChannel, lChannel))) {
                 if (fChannel > lChannel) {
                     LG.Error(TAG, "SOMETHING WENT HAYWIRE!");
                 }
@@ -310,9 +311,7 @@ public class ChannelController {
 
         sz2 = mChannelRangeSet.asRanges().size();
 
-        // True only when the range count grew. TreeRangeSet merges connected ranges, so adding
-        // [1,8] over an existing [3,4] keeps one range and returns false, although the channels
-        // were already recorded.
+        // True only when the range count grew, that is when the APB's channels were recorded.
         return (sz2 > sz1);
     }
 }
