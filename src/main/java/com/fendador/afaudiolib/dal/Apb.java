@@ -345,6 +345,11 @@ public class Apb implements Comparable<Apb>, Comparator<Apb> {
     }
 
     @Override
+    public int hashCode() {
+        return waioBaseChannel;
+    }
+
+    @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("Apb{");
         sb.append("UTC='").append(UTC).append('\'');

@@ -58,6 +58,11 @@ public class Channel implements Comparator<Channel>, Comparable<Channel> {
     }
 
     @Override
+    public int hashCode() {
+        return channel;
+    }
+
+    @Override
     public String toString() {
         return "Channel{" +
                 "channel=" + channel +

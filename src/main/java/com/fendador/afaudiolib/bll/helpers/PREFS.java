@@ -77,7 +77,8 @@ public final class PREFS {
 
     public static ArrayList<Integer> getIntegerSet(String prefKey, ArrayList<Integer> defValue) {
         ArrayList<String> stringSet = getStringSet(prefKey, new ArrayList<String>());
-        ArrayList<Integer> intSet = new ArrayList<>();
+        // A key that was never stored gives a copy of the default, or an empty list without one.
+        ArrayList<Integer> intSet = (defValue != null && !contains(prefKey)) ? new ArrayList<>(defValue) : new ArrayList<Integer>();
         if (stringSet != null && stringSet.size() > 0) {
             for (String vals : stringSet) {
                 // Every stored string must parse as an int, or Integer.valueOf throws

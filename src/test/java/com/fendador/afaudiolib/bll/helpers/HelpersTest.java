@@ -49,6 +49,7 @@ public class HelpersTest {
         PREFS.putIntegerSet("set", new ArrayList<>(Arrays.asList(5, 3, 5)));
         PREFS.putIntegerSet("set", new ArrayList<Integer>());
         assertEquals(new HashSet<>(Arrays.asList(3, 5)), new HashSet<>(PREFS.getIntegerSet("set", null)));
+        assertEquals(Arrays.asList(7), PREFS.getIntegerSet("unset", new ArrayList<>(Arrays.asList(7))));
 
         PREFS.remove("int");
         assertFalse(PREFS.contains("int"));
@@ -96,5 +97,6 @@ public class HelpersTest {
         assertTrue(apbChannels.getChannels().isEmpty());
         assertEquals(Integer.valueOf(12), apbChannels.getApbChannels().get(0).nameInt);
         assertFalse(new ChannelsReceivedEvent(new Channel[0], 0, 2).hasChannels);
+        assertEquals(1, new HashSet<>(Arrays.asList(new Channel(0, 16, "A"), new Channel(0, 16, "B"))).size());
     }
 }
