@@ -1050,7 +1050,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
 
     public int getBufferSize()
     {
-        int bufferSize = 44100;
+        int bufferSize = 512;
         if(Build.VERSION.SDK_INT >= 17)
         {
             bufferSize = getDefaultBufferSize();
