@@ -63,7 +63,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     protected int                    mMaxVolume;
     protected SeekBar                mVolumeSlider;
     protected Context                mContext;
-    protected int                    mSerialRetries = 5;
+    protected int                    mSerialRetries = DISCOVERY_SERIAL_RETRIES;
     protected NativeController       mNativeController;
     protected volatile boolean       mChannelReceivedEventTriggered;
     protected volatile boolean mApbsProcessed;
@@ -212,7 +212,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
             {
                 @Override public void run()
                 {
-                    mEventBus.post(new AudioStateEvent(1000));
+                    mEventBus.post(new AudioStateEvent(STATE_TIMEOUT));
                 }
             });
         }
@@ -280,13 +280,13 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key)
         {
-            if(key.equals("bufferLatency"))
+            if(key.equals(PREF_BUFFER_SIZE_MS))
             {
                 int currentBuffer = getBufferedMs();
                 // The preference is stored as a string with a default of "75". Non-numeric values
                 // are logged and ignored, and zero or negative values are dropped without an
                 // event.
-                String newValue = sharedPreferences.getString(key, String.valueOf(75));
+                String newValue = sharedPreferences.getString(key, String.valueOf(PREF_BUFFER_SIZE_MS_DEFAULT));
                 try
                 {
                     int newBufferValue = Integer.valueOf(newValue);
@@ -326,9 +326,9 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) protected int getDefaultSampleRate()
     {
-        int rt = 44100; // hardcoded default
+        int rt = NATIVE_DEFAULT_SAMPLE_RATE;
         String rate = null;
-        if(getAudioManager() != null && Build.VERSION.SDK_INT >= 17)
+        if(getAudioManager() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             rate = mAudioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         }
@@ -351,9 +351,9 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) protected int getDefaultBufferSize()
     {
-        int sz = 512; // hardcoded default
+        int sz = NATIVE_DEFAULT_BUFFER_SIZE;
         String size = null;
-        if(getAudioManager() != null && Build.VERSION.SDK_INT >= 17)
+        if(getAudioManager() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             size = mAudioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         }
@@ -622,25 +622,25 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
         try
         {
             state = getWAIOState();
-            if(state == 0)
+            if(state == STATE_DISCOVERING)
             {
                 mIsDiscovering = true;
                 if(!mIsConnectedToApb && !mDiscoEventTriggered)
                 {
                     mDiscoEventTriggered = true;
-                    mEventBus.post(new AudioStateEvent(0));
+                    mEventBus.post(new AudioStateEvent(STATE_DISCOVERING));
                 }
             }
             else
             {
-                if(mWiFiConnected && 1 == state)
+                if(mWiFiConnected && STATE_PLAYING == state)
                 {
                     mIsConnectedToApb = true;
                     mIsDiscovering = false;
                 }
                 // A playing Sapa session hands its discovered list on, as the native engine's
                 // callback does.
-                if(1 == state && isSapaSession() && !mApbsProcessed)
+                if(STATE_PLAYING == state && isSapaSession() && !mApbsProcessed)
                 {
                     onDiscoveryFinished(mSapaController.getDiscoveredApbs());
                 }
@@ -679,7 +679,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
         LG.Verbose(TAG, "START COUNT: %d", startCount);
         if(!mIsAudioRunning && requestAudioFocus())
         {
-            mSerialRetries = 5;
+            mSerialRetries = DISCOVERY_SERIAL_RETRIES;
             if(!mForceNative)
             {
                 startSapaAudio();
@@ -848,14 +848,14 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     }
 
     /**
-     * 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED; any other result counts as refused.
+     * Any result other than AUDIOFOCUS_REQUEST_GRANTED counts as refused.
      */
     public boolean requestAudioFocus()
     {
         boolean result = false;
         if(getAudioManager() != null)
         {
-            result = 1 == mAudioManager.requestAudioFocus(this,
+            result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(this,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
         }
@@ -870,7 +870,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
         boolean result = false;
         if(getAudioManager() != null)
         {
-            result = 1 == mAudioManager.abandonAudioFocus(this);
+            result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
             mAudioManager = null;
         }
         return result;
@@ -890,7 +890,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
                     vol, 0);
 
             // remember the user's volume
-            PREFS.putInt("lastVolume", vol);
+            PREFS.putInt(PREF_LAST_VOLUME, vol);
             setSapaVolume(vol);
 
             if(mVolumeSlider != null)
@@ -909,7 +909,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     public int getLastUserVolume()
     {
         // The default of 50 is not clamped to mMaxVolume here.
-        mLastVolume =  PREFS.getInt("lastVolume", 50);
+        mLastVolume =  PREFS.getInt(PREF_LAST_VOLUME, 50);
         return mLastVolume;
     }
 
@@ -940,7 +940,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
         //Def: Waio channel is the absolute channel ID: 0-64
         final int oldchannel = mCurrentChannel;
 
-        if(channel >= 0 && channel <= 64)
+        if(channel >= 0 && channel <= MAX_CHANNELS)
         {
             mCurrentChannel = channel;
 
@@ -1040,8 +1040,8 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
      */
     public int getSampleRate()
     {
-        int rate = 44100;
-        if(Build.VERSION.SDK_INT >= 17)
+        int rate = NATIVE_DEFAULT_SAMPLE_RATE;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             rate = getDefaultSampleRate();
         }
@@ -1050,8 +1050,8 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
 
     public int getBufferSize()
     {
-        int bufferSize = 512;
-        if(Build.VERSION.SDK_INT >= 17)
+        int bufferSize = NATIVE_DEFAULT_BUFFER_SIZE;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             bufferSize = getDefaultBufferSize();
         }
@@ -1154,7 +1154,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
 
     public int getApbAudioMode()
     {
-        int audioMode = 2;
+        int audioMode = MODE_STEREO;
         if(mChannelController != null)
         {
             audioMode = mChannelController.getAudioMode();
@@ -1196,22 +1196,22 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     public static boolean isPotentialSapaDevice()
     {
         // Case-sensitive match on the manufacturer string.
-        return Build.MANUFACTURER.contains("samsung");
+        return Build.MANUFACTURER.contains(SAPA_MANUF);
     }
 
     public static String getLastGoodApbList()
     {
-        return PREFS.getString("lastApbJsonArray", null);
+        return PREFS.getString(PREF_LAST_GOOD_APBS, null);
     }
 
     public static void setLastGoodApbList(String json)
     {
-        PREFS.putString("lastApbJsonArray", json);
+        PREFS.putString(PREF_LAST_GOOD_APBS, json);
     }
 
     public static long getLastConnectTime()
     {
-        return PREFS.getLong("lastConnectTimestamp", 0);
+        return PREFS.getLong(PREF_LAST_CONNECT_TIME, 0);
     }
 
     /**
@@ -1219,7 +1219,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
      */
     public static void setLastConnectTime(long unixTime)
     {
-        PREFS.putLong("lastConnectTimestamp", unixTime);
+        PREFS.putLong(PREF_LAST_CONNECT_TIME, unixTime);
     }
     public static void setLastConnectTime()
     {

@@ -85,8 +85,8 @@ public class ChannelController {
     }
 
     public int getAudioMode() {
-        // 2 is returned only when there is no active APB.
-        int mode = 2;
+        // WAIOMODE_STEREO is returned only when there is no active APB.
+        int mode = Apb.WAIOMODE_STEREO;
         final Apb tmp = getActiveApb();
         if (tmp != null) {
             mode = tmp.getAudioMode();

@@ -41,8 +41,8 @@ public class NativeController extends ControllerBase
     protected static final int CHANNEL_CHANGE_DEBOUNC_MS = 350;
     protected String mCurrentHost = null;
     protected long mCurrentChannel = 0;
-    protected long mSampleRate = 44100;
-    protected long mBufferSize = 512;
+    protected long mSampleRate = NATIVE_DEFAULT_SAMPLE_RATE;
+    protected long mBufferSize = NATIVE_DEFAULT_BUFFER_SIZE;
     protected AtomicBoolean mShouldSwitchHosts = new AtomicBoolean(false);
 
     /**
@@ -262,7 +262,7 @@ public class NativeController extends ControllerBase
     public int getBufferSize()
     {
         // Fallback value when the native call cannot be linked.
-        int size = 512;
+        int size = NATIVE_DEFAULT_BUFFER_SIZE;
         try
         {
             size = nativeBuffered();
@@ -316,12 +316,13 @@ public class NativeController extends ControllerBase
 
     public int getAudioMode()
     {
-        // Any value other than 1 from the library, and a link failure, is reported as mode 2.
-        int mode = 2;
+        // Any value other than MODE_MONO from the library, and a link failure, is reported as
+        // MODE_STEREO.
+        int mode = MODE_STEREO;
         try
         {
             mode = nativeGetAudioMode();
-            mode = (1 == mode) ? 1 : 2;
+            mode = (MODE_MONO == mode) ? MODE_MONO : MODE_STEREO;
         }
         catch (UnsatisfiedLinkError ex)
         {

@@ -94,7 +94,7 @@ public class SapaController extends ControllerBase
         // Both the resource master switch and the user preference must be true. The preference's
         // default also comes from resources.
         boolean isMasterSapaEnabled = mContext.getResources().getBoolean(R.bool.sapa_enabled_master);
-        boolean isUserSettingEnabled = PREFS.getBoolean("sapaEnabled", mContext.getResources().getBoolean(R.bool.sapa_enabled_default));
+        boolean isUserSettingEnabled = PREFS.getBoolean(PREF_SAPA_ENABLED, mContext.getResources().getBoolean(R.bool.sapa_enabled_default));
         return isMasterSapaEnabled && isUserSettingEnabled;
     }
 
@@ -102,7 +102,7 @@ public class SapaController extends ControllerBase
     {
         // The preference is stored true only on devices whose manufacturer string contains
         // lowercase "samsung".
-        PREFS.putBoolean("sapaEnabled", startSapa && Build.MANUFACTURER.contains("samsung"));
+        PREFS.putBoolean(PREF_SAPA_ENABLED, startSapa && Build.MANUFACTURER.contains(SAPA_MANUF));
     }
 
     public void onDestroy()
@@ -165,7 +165,7 @@ public class SapaController extends ControllerBase
 
     public static boolean isSapaManufacturer()
     {
-        return Build.MANUFACTURER.contains("samsung");
+        return Build.MANUFACTURER.contains(SAPA_MANUF);
     }
 
     /**
@@ -247,48 +247,48 @@ public class SapaController extends ControllerBase
 
     public int getBufferSize()
     {
-        return querySapaClientInt(2);
+        return querySapaClientInt(SAPA_CLIENT_QUERY_BUFFER);
     }
 
     public int getAudioMode()
     {
-        return querySapaClientInt(1);
+        return querySapaClientInt(SAPA_CLIENT_QUERY_MODE);
     }
 
     public String getConnectedApbIp()
     {
-        return querySapaClient(4);
+        return querySapaClient(SAPA_CLIENT_QUERY_IP);
     }
 
     public String getConnectedApbSerial()
     {
-        return querySapaClient(3);
+        return querySapaClient(SAPA_CLIENT_QUERY_SERIAL);
     }
 
     public String getDiscoveredApbs()
     {
-        return querySapaClient(5);
+        return querySapaClient(SAPA_CLIENT_QUERY_JSON);
     }
 
     public String getDiscoveredIps()
     {
-        return querySapaClient(6);
+        return querySapaClient(SAPA_CLIENT_QUERY_IPADDRS);
     }
 
     public int getAudioStatus()
     {
         // No client or a failed query gives -1, and every negative is reported as 0.
-        int state = querySapaClientInt(0);
+        int state = querySapaClientInt(SAPA_CLIENT_QUERY_STATE);
         return (state < 0) ? 0 : state;
     }
 
     protected boolean initSapaAudio()
     {
         boolean success = false;
-        boolean sapaEnabled = PREFS.getBoolean("sapaEnabled", false);
+        boolean sapaEnabled = PREFS.getBoolean(PREF_SAPA_ENABLED, false);
         // Needs API level 16 or higher and the stored preference. Otherwise this returns false
         // without touching the SDK.
-        if (Build.VERSION.SDK_INT >= 16 && sapaEnabled)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && sapaEnabled)
         {
             try
             {
@@ -407,13 +407,13 @@ public class SapaController extends ControllerBase
                             queriedValue = asciiFromBytes;
                             mApbsDiscovered = true;
                         }
-                        else if (5 == queryId)
+                        else if (SAPA_CLIENT_QUERY_JSON == queryId)
                         {
                             // Fall back to querying the discovered IPs
                             LG.Warn(TAG, "STRING CONTAINS INVALID CHARS TRY TO: %s", asciiFromBytes);
-                            // Query 6 is not 5, so this falls back at most once. mApbsDiscovered
-                            // is set even if the fallback returns null.
-                            queriedValue = querySapaClient(6);
+                            // The IP query is not the list query, so this falls back at most
+                            // once. mApbsDiscovered is set even if the fallback returns null.
+                            queriedValue = querySapaClient(SAPA_CLIENT_QUERY_IPADDRS);
                             mApbsDiscovered = true;
                         }
                     }

@@ -67,13 +67,13 @@ public class WifiController extends ControllerBase {
             throw new IllegalStateException("WifiController needs a valid context.");
 
         mIsSapaDevice = SapaController.isSapaManufacturer();
-        mDebuggingWifiEnabled = PREFS.getBoolean("debugWifiEnabled", true);
+        mDebuggingWifiEnabled = PREFS.getBoolean(PREF_WIFI_DBG_ENABLED, true);
         mWifiSignalThresholdDefault = mContext.getResources().getInteger(R.integer.wifi_signal_level_percent_min);
         registerAsWifiReciever();
 
         try {
             // An unparsable stored value leaves the threshold at DEFAULT_MIN_WIFI_SPEED_THRESHOLD.
-            mWifiSpeedThresholdMpbs.set(Integer.parseInt(PREFS.getString("wifiLinkSpeed", String.valueOf(DEFAULT_MIN_WIFI_SPEED_THRESHOLD))));
+            mWifiSpeedThresholdMpbs.set(Integer.parseInt(PREFS.getString(PREF_WIFI_SPEED, String.valueOf(DEFAULT_MIN_WIFI_SPEED_THRESHOLD))));
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class WifiController extends ControllerBase {
         return mInstance;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     protected void improveWifi() {
         WifiManager wifiManager = getWifiManager();
         if (wifiManager != null) {
@@ -369,7 +369,7 @@ public class WifiController extends ControllerBase {
         // 50 is returned only when the stored or FAILSAFE string does not parse.
         int ret = 50;
         try {
-            ret = Integer.parseInt(PREFS.getString("wifiSignalLevel", String.valueOf(FAILSAFE)));
+            ret = Integer.parseInt(PREFS.getString(PREF_WIFI_LEVEL, String.valueOf(FAILSAFE)));
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class WifiController extends ControllerBase {
     }
 
     public static void setWifiSignalLevelThreshold(int percentThreshold) {
-        PREFS.putString("wifiSignalLevel", String.valueOf(percentThreshold));
+        PREFS.putString(PREF_WIFI_LEVEL, String.valueOf(percentThreshold));
     }
 
     protected final BroadcastReceiver mWifiReceiver = new BroadcastReceiver() {
