@@ -305,8 +305,7 @@ public class Apb implements Comparable<Apb>, Comparator<Apb> {
      * WAIOMODE_STEREO, so WAIOMODE_NOMODE is never returned here.
      */
     public static int findAudioMode(String waioMode) {
-        int mode = (waioMode != null && waioMode.equalsIgnoreCase(WAIO_MODE_MONO)) ? WAIOMODE_MONO : WAIOMODE_STEREO;
-        return mode;
+        return (waioMode != null && waioMode.equalsIgnoreCase(WAIO_MODE_MONO)) ? WAIOMODE_MONO : WAIOMODE_STEREO;
     }
 
     @Override

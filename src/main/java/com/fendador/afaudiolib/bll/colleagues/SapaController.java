@@ -222,7 +222,7 @@ public class SapaController extends ControllerBase
             int percentInt;
             // Scaled to tenths and truncated: volume 7 of max 15 gives 0.46, sent as "v4". Volume
             // 1 of 15 also sends "v0". maxVolume must be positive.
-            float percent = (float) volume/ (float) maxVolume;
+            float percent = (float) volume / maxVolume;
             percentInt = (int) (10 * percent);
             sendSapaCommand("v" + percentInt);
 

@@ -96,7 +96,7 @@ public class WifiController extends ControllerBase {
         if (wifiManager != null) {
             try {
                 mWiFiLockGranted = false;
-                mWifiLock = wifiManager.createWifiLock(wifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
+                mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
                 mWifiLock.acquire();
                 mWiFiLockGranted = mWifiLock.isHeld();
             } catch (SecurityException e) {
@@ -306,10 +306,9 @@ public class WifiController extends ControllerBase {
     }
 
     public int getSignalLevel() {
-        getWifiManager();
         // calculateSignalLevel with 100 levels gives 0 to 99. Nonzero levels are shifted up by
         // one, so 49 becomes 50 and the top is 100, while 0 stays 0.
-        int level = mWifiMgr.calculateSignalLevel(getWifiRssi(), 100);
+        int level = WifiManager.calculateSignalLevel(getWifiRssi(), 100);
         if (level > 0)
             level += 1;
 

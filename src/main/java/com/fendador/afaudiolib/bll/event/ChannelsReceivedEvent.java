@@ -44,7 +44,6 @@ public class ChannelsReceivedEvent {
     public List<Channel> getApbChannels() {
         List<Channel> chnls = new ArrayList<>();
         if (hasApbChannels()) {
-            chnls = new ArrayList<>();
             for (Channel channel : apbChannels) {
                 chnls.add(channel);
             }

@@ -114,8 +114,7 @@ public final class PREFS {
     }
 
     public static int getInt(String prefKey, int defValue) {
-        int storedInt = getPrefs().getInt(prefKey, defValue);
-        return storedInt;
+        return getPrefs().getInt(prefKey, defValue);
     }
 
     public static void putInt(String prefKey, int prefVal) {
