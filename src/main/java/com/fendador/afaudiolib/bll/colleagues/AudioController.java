@@ -134,23 +134,7 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     @Override
     public void onAudioFocusChange(int focusChange)
     {
-        switch(focusChange)
-        {
-            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-            case AudioManager.AUDIOFOCUS_LOSS:
-                if(mIsAudioRunning)
-                {
-                }
-                break;
-            case AudioManager.AUDIOFOCUS_GAIN:
-                if(!mIsAudioRunning)
-                {
-                }
-                break;
-            default:
-                break;
-        }
-        // Every focus change is forwarded to the bus, whatever the case.
+        // Every focus change is forwarded to the bus.
         mEventBus.post(new AudioFocusEvent(focusChange));
     }
 
@@ -938,7 +922,6 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
     {
         //Def: Apb channel is the absolute channel ID: 0-15, APB's all start on 0
         //Def: Waio channel is the absolute channel ID: 0-64
-        final int oldchannel = mCurrentChannel;
 
         if(channel >= 0 && channel <= MAX_CHANNELS)
         {
@@ -948,13 +931,6 @@ public class AudioController extends ControllerBase implements AudioManager.OnAu
             {
                 if(mChannelController.hasChannel(channel))
                 {
-                    if(oldchannel != mCurrentChannel)
-                    {
-                        if(mCurrentChannel > 15)
-                        {
-                        }
-                    }
-
                     boolean bSwitchApb = false;
                     int actualApbChannel = channel;
                     boolean bContainsChannel = false;

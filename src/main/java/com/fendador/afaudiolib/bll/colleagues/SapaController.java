@@ -309,9 +309,6 @@ public class SapaController extends ControllerBase
                 {
                     flags = 34;
                 }
-                if (sapa.isFeatureEnabled(7))
-                {
-                }
                 mSapaService.start(flags);
 
                 mSapaClient = new SapaProcessor(mContext, null, mSapaStatusListener);
