@@ -247,10 +247,10 @@ public class Apb implements Comparable<Apb>, Comparator<Apb> {
 
                             // Sorting by channel number is what containsChannel depends on.
                             Collections.sort(sortedChannels);
-                            Channel[] apbChannels1 = sortedChannels.toArray(new Channel[sortedChannels.size()]);
+                            Channel[] sortedApbChannels = sortedChannels.toArray(new Channel[sortedChannels.size()]);
                             Apb apb = new Apb(UTC, gateway, ipaddr, mac, netmask, proxy, serial, waioMode,
                                     proxyport, baseChannel, dataPort, ctlPort,
-                                    isUsingDhcp, apbChannels1, isExpressDevice);
+                                    isUsingDhcp, sortedApbChannels, isExpressDevice);
                             apbsFound.add(apb);
                         }
                     }

@@ -87,9 +87,9 @@ public class ChannelController {
     public int getAudioMode() {
         // WAIOMODE_STEREO is returned only when there is no active APB.
         int mode = Apb.WAIOMODE_STEREO;
-        final Apb tmp = getActiveApb();
-        if (tmp != null) {
-            mode = tmp.getAudioMode();
+        final Apb activeApb = getActiveApb();
+        if (activeApb != null) {
+            mode = activeApb.getAudioMode();
         }
         return mode;
     }
@@ -98,17 +98,17 @@ public class ChannelController {
      * apbIndex is an optional out-parameter, set only when an APB is found.
      */
     public Apb apbForChannel(int channel, AtomicInteger apbIndex) {
-        Apb tmp = null;
+        Apb apb = null;
         if (mChannelApbMap.containsKey(channel)) {
             int aIdx = mChannelApbMap.get(channel);
             if (mApbs != null && mApbs.length > aIdx) {
-                tmp = mApbs[aIdx];
+                apb = mApbs[aIdx];
                 if (apbIndex != null) {
                     apbIndex.set(aIdx);
                 }
             }
         }
-        return tmp;
+        return apb;
     }
 
     public String hostForChannel(int channel) {

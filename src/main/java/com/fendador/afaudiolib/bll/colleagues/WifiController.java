@@ -315,15 +315,11 @@ public class WifiController extends ControllerBase {
         return level;
     }
 
-    /**
-     * The first argument is the measured link speed in Mbps, as mWifiLinkCheck passes it, not a
-     * threshold.
-     */
-    public boolean isAcceptableWifiSpeed(final int speedThresholdMbs, final int signalLevel) {
+    public boolean isAcceptableWifiSpeed(final int linkSpeedMbps, final int signalLevel) {
         final int MIN_MBPS = getWifiSpeedThreshold();
         final int MIN_LVL = getWifiSignalLevelThreshhold(mWifiSignalThresholdDefault);
 
-        boolean isAcceptable = speedThresholdMbs >= MIN_MBPS;
+        boolean isAcceptable = linkSpeedMbps >= MIN_MBPS;
         // Acceptable when the link speed meets the threshold. On Sapa devices a signal level at or
         // below the level threshold also fails. With a threshold of 15 and a minimum of 50, 24
         // Mbps at level 40 fails there but passes elsewhere.
